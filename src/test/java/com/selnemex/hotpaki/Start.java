@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
@@ -16,6 +17,8 @@ import feed.FeedServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -42,6 +45,9 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		// Native graphics must set up its JNI classes on this thread before the image loads do.
+		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/share.png"));
+		BitmapFactory.decodeByteArray(png, 0, png.length);
 		HttpServer feed = FeedServer.start(new File("stubs/photofeed/pictures"),
 				Uri.parse(Constants.url[0]).getPort());
 		Activity gorgeous = Host.launch();
