@@ -73,7 +73,7 @@ public class Start {
 			ImageView photo = grid.getChildAt(i).findViewById(R.id.ColPhoto);
 			Host.waitFor(() -> photo.getDrawable() != null);
 		}
-		System.out.println(activity.getLocalClassName() + " shows " + grid.getAdapter().getCount());
+		System.out.println(activity.getLocalClassName() + " grid: " + grid.getAdapter().getCount() + " photos");
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
 			System.out.println("  " + grid.getAdapter().getItem(i));
 		screenshot(activity);

@@ -100,38 +100,35 @@ public class TabsTest {
 		return items;
 	}
 
-	/** A tap on the tab starts the sibling and finishes the current one. */
-	void assertTapReplaces(Activity tab, int tabId, Class<?> sibling) {
-		tab.findViewById(tabId).performClick();
-		assertEquals(sibling.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(tab.isFinishing());
+	/** The tab shows thumbnail 2 of each entry; a tap on another tab starts it and finishes this one. */
+	void assertTab(Activity tab, int gridId) throws Exception {
+		assertEquals(Arrays.asList(base + "e0t2", base + "e1t2"), grid(tab, gridId));
+		int[] ids = { R.id.actGorg, R.id.actStun, R.id.actBeau };
+		Class<?>[] tabs = { ActivityGorg.class, ActivityStun.class, ActivityBeau.class };
+		for (int i = 0; i < 3; i++)
+			if (tabs[i] != tab.getClass()) {
+				tab.findViewById(ids[i]).performClick();
+				assertEquals(tabs[i].getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+				assertTrue(tab.isFinishing());
+			}
 	}
 
 	@Test
 	public void launcherOpensGorgeous() throws Exception {
 		serveFeed(0, 3, 3);
-		Activity tab = Host.launch();
-		assertEquals(Arrays.asList(base + "e0t2", base + "e1t2"), grid(tab, R.id.gridGorg));
-		assertTapReplaces(tab, R.id.actStun, ActivityStun.class);
-		assertTapReplaces(tab, R.id.actBeau, ActivityBeau.class);
+		assertTab(Host.launch(), R.id.gridGorg);
 	}
 
 	@Test
 	public void stunningTab() throws Exception {
 		serveFeed(1, 3, 3);
-		Activity tab = open(ActivityStun.class);
-		assertEquals(Arrays.asList(base + "e0t2", base + "e1t2"), grid(tab, R.id.gridStun));
-		assertTapReplaces(tab, R.id.actGorg, ActivityGorg.class);
-		assertTapReplaces(tab, R.id.actBeau, ActivityBeau.class);
+		assertTab(open(ActivityStun.class), R.id.gridStun);
 	}
 
 	@Test
 	public void beautifulTab() throws Exception {
 		serveFeed(2, 3, 3);
-		Activity tab = open(ActivityBeau.class);
-		assertEquals(Arrays.asList(base + "e0t2", base + "e1t2"), grid(tab, R.id.gridBeau));
-		assertTapReplaces(tab, R.id.actGorg, ActivityGorg.class);
-		assertTapReplaces(tab, R.id.actStun, ActivityStun.class);
+		assertTab(open(ActivityBeau.class), R.id.gridBeau);
 	}
 
 	@Test
