@@ -16,9 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 import feed.FeedServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -45,9 +44,10 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		// Native graphics must set up its JNI classes on this thread before the image loads do.
-		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/share.png"));
-		BitmapFactory.decodeByteArray(png, 0, png.length);
+		// Sets up native graphics' JNI classes here, before the image loads race to do it.
+		try (FileInputStream png = new FileInputStream("src/main/res/drawable/share.png")) {
+			BitmapFactory.decodeFileDescriptor(png.getFD());
+		}
 		HttpServer feed = FeedServer.start(new File("stubs/photofeed/pictures"),
 				Uri.parse(Constants.url[0]).getPort());
 		Activity gorgeous = Host.launch();
