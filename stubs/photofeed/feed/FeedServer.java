@@ -1,8 +1,7 @@
 /*
- * Stand-in for the photo feed server that the app was written against, which can no longer be
- * had. For each subfolder of a folder of pictures it serves at /<subfolder> the feed that the tab
- * screens read, one entry per picture sorted by name, and it serves the pictures themselves at
- * /<subfolder>/<file>; each picture stands for its own three thumbnails too.
+ * Stand-in for the photo feed server, which can no longer be had. For each subfolder of a folder
+ * of pictures it serves at /<subfolder> a feed of one entry per picture, sorted by name, each
+ * picture its own three thumbnails, and the pictures at /<subfolder>/<file>.
  */
 package feed;
 

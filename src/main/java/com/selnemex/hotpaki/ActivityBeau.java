@@ -171,6 +171,8 @@ public class ActivityBeau extends Activity {
 	 */
 	public class getPicasaImageTask extends AsyncTask<Void, Void, Void> {
 
+		boolean loaded = false;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -205,14 +207,15 @@ public class ActivityBeau extends Activity {
 								.getJSONObject("media$group");
 						JSONArray mArray = mGroup
 								.getJSONArray("media$thumbnail");
-						// Index 2 is the third thumbnail of each entry. An entry with fewer than
-						// three makes this throw, which ends the loop with only the earlier URLs
-						// kept.
-						JSONObject mThumb = mArray.getJSONObject(2);
+						// Index 2 is the third thumbnail of each entry; an entry with fewer takes
+						// its last, so grid positions stay those of the entries.
+						JSONObject mThumb = mArray.getJSONObject(Math
+								.min(2, mArray.length() - 1));
 						String url = mThumb.getString("url");
 						Log.d("urlllll", url);
 						MyArrList.add(url);
 					}
+					loaded = true;
 					return null;
 				} catch (Exception e) {
 					Log.i("exception 1", e.toString());
@@ -243,6 +246,9 @@ public class ActivityBeau extends Activity {
 			});
 			Loading.clearAnimation();
 			Loading.setVisibility(View.INVISIBLE);
+			if (!loaded && !isFinishing())
+				Constants.alertInternet(ActivityBeau.this,
+						getString(R.string.load_failed));
 		}
 	}
 

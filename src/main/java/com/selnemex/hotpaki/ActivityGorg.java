@@ -171,6 +171,7 @@ public class ActivityGorg extends Activity {
 	 */
 	public class getPicasaImageTask extends AsyncTask<Void, Void, Void> {
 
+		boolean loaded = false;
 		String URL = "";
 
 		getPicasaImageTask(String url) {
@@ -211,14 +212,15 @@ public class ActivityGorg extends Activity {
 								.getJSONObject("media$group");
 						JSONArray mArray = mGroup
 								.getJSONArray("media$thumbnail");
-						// Index 2 is the third thumbnail of each entry. An entry with fewer than
-						// three makes this throw, which ends the loop with only the earlier URLs
-						// kept.
-						JSONObject mThumb = mArray.getJSONObject(2);
+						// Index 2 is the third thumbnail of each entry; an entry with fewer takes
+						// its last, so grid positions stay those of the entries.
+						JSONObject mThumb = mArray.getJSONObject(Math
+								.min(2, mArray.length() - 1));
 						String url = mThumb.getString("url");
 						Log.d("urlllll", url);
 						MyArrList.add(url);
 					}
+					loaded = true;
 					return null;
 				} catch (Exception e) {
 					Log.i("exception 1", e.toString());
@@ -249,6 +251,9 @@ public class ActivityGorg extends Activity {
 			});
 			Loading.clearAnimation();
 			Loading.setVisibility(View.INVISIBLE);
+			if (!loaded && !isFinishing())
+				Constants.alertInternet(ActivityGorg.this,
+						getString(R.string.load_failed));
 		}
 	}
 

@@ -152,6 +152,7 @@ public class ActivityStun extends Activity {
 
 	public class getPicasaImageTask extends AsyncTask<Void, Void, Void> {
 
+		boolean loaded = false;
 		String URL = "";
 
 		getPicasaImageTask(String url) {
@@ -187,11 +188,13 @@ public class ActivityStun extends Activity {
 								.getJSONObject("media$group");
 						JSONArray mArray = mGroup
 								.getJSONArray("media$thumbnail");
-						JSONObject mThumb = mArray.getJSONObject(2);
+						JSONObject mThumb = mArray.getJSONObject(Math
+								.min(2, mArray.length() - 1));
 						String url = mThumb.getString("url");
 						Log.d("urlllll", url);
 						MyArrList.add(url);
 					}
+					loaded = true;
 					return null;
 				} catch (Exception e) {
 					Log.i("exception 1", e.toString());
@@ -220,6 +223,9 @@ public class ActivityStun extends Activity {
 			});
 			Loading.clearAnimation();
 			Loading.setVisibility(View.INVISIBLE);
+			if (!loaded && !isFinishing())
+				Constants.alertInternet(ActivityStun.this,
+						getString(R.string.load_failed));
 		}
 	}
 

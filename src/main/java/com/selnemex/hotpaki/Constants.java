@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 
 /**
- * Values shared by the tab screens: the ad SDK's ids, the three photo feeds and the alert shown
- * when there is no connection.
+ * Values shared by the tab screens: the ad SDK's ids, the three photo feeds and their alert.
  */
 public class Constants {
 	public static String dev_id = "000000000";

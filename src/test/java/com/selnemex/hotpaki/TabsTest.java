@@ -100,9 +100,14 @@ public class TabsTest {
 		return items;
 	}
 
+	static String alert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
 	/** The tab shows thumbnail 2 of each entry; a tap on another tab starts it and finishes this one. */
 	void assertTab(Activity tab, int gridId) throws Exception {
 		assertEquals(Arrays.asList(base + "e0t2", base + "e1t2"), grid(tab, gridId));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		int[] ids = { R.id.actGorg, R.id.actStun, R.id.actBeau };
 		Class<?>[] tabs = { ActivityGorg.class, ActivityStun.class, ActivityBeau.class };
 		for (int i = 0; i < 3; i++)
@@ -194,20 +199,20 @@ public class TabsTest {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		Activity tab = open(ActivityGorg.class);
-		assertEquals(tab.getString(R.string.i_think_girls),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(tab.getString(R.string.i_think_girls), alert());
 		assertNull(((GridView) tab.findViewById(R.id.gridGorg)).getAdapter());
 		assertEquals(View.INVISIBLE, tab.findViewById(R.id.loading).getVisibility());
 	}
 
 	@Test
-	public void anEntryWithFewerThanThreeThumbnailsEndsTheList() throws Exception {
+	public void anEntryWithFewerThanThreeThumbnailsShowsItsLast() throws Exception {
 		serveFeed(0, 3, 2, 3);
-		assertEquals(Arrays.asList(base + "e0t2"), grid(open(ActivityGorg.class), R.id.gridGorg));
+		assertEquals(Arrays.asList(base + "e0t2", base + "e1t1", base + "e2t2"),
+				grid(open(ActivityGorg.class), R.id.gridGorg));
 	}
 
 	@Test
-	public void aFailedFetchLeavesAnEmptyGrid() throws Exception {
+	public void aFailedFetchLeavesAnEmptyGridAndSaysSo() throws Exception {
 		served.put("/feed0", "not json".getBytes());
 		for (int i = 0; i < 2; i++) {
 			if (i == 1)
@@ -215,6 +220,8 @@ public class TabsTest {
 			ActivityGorg tab = (ActivityGorg) open(ActivityGorg.class);
 			assertTrue(grid(tab, R.id.gridGorg).isEmpty());
 			assertEquals("", tab.resultServer);
+			assertEquals(tab.getString(R.string.load_failed), alert());
+			ShadowAlertDialog.reset();
 		}
 	}
 }
