@@ -296,7 +296,7 @@ public class ActivityGorg extends Activity {
 				gridView = inflater.inflate(R.layout.sample_column, parent,
 						false);
 			} else {
-				gridView = (View) convertView;
+				gridView = convertView;
 			}
 			final ImageView imageView = (ImageView) gridView
 					.findViewById(R.id.ColPhoto);

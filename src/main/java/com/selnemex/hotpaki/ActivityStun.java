@@ -263,7 +263,7 @@ public class ActivityStun extends Activity {
 				gridView = inflater.inflate(R.layout.sample_column, parent,
 						false);
 			} else {
-				gridView = (View) convertView;
+				gridView = convertView;
 			}
 			final ImageView imageView = (ImageView) gridView
 					.findViewById(R.id.ColPhoto);
